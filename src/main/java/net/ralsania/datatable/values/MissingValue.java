@@ -1,0 +1,8 @@
+package net.ralsania.datatable.values;
+
+/**
+ * The marker that a row buffer holds for a missing cell.
+ */
+public enum MissingValue {
+    MIS
+}
