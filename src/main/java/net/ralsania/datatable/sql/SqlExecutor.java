@@ -1,6 +1,5 @@
 package net.ralsania.datatable.sql;
 
-import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -18,7 +17,6 @@ import net.ralsania.datatable.manager.IDataTableManager;
 
 import org.apache.calcite.jdbc.CalciteConnection;
 import org.apache.calcite.jdbc.CalciteSchema;
-import org.apache.calcite.schema.Schema;
 import org.apache.calcite.schema.SchemaPlus;
 import org.apache.calcite.schema.Table;
 import org.apache.calcite.schema.lookup.LikePattern;
@@ -147,9 +145,8 @@ public class SqlExecutor implements AutoCloseable {
             info.setProperty("lex", "MYSQL_ANSI");
             // Case-insensitive resolution for all identifiers
             info.setProperty("caseSensitive", "false");
-            Connection rawConn = DriverManager.getConnection("jdbc:calcite:", info);
             // The Calcite-specific interface is needed for getRootSchema.
-            conn = rawConn.unwrap(CalciteConnection.class);
+            conn = DriverManager.getConnection("jdbc:calcite:", info).unwrap(CalciteConnection.class);
             cachedConnection = conn;
         }
         return conn;
@@ -168,7 +165,7 @@ public class SqlExecutor implements AutoCloseable {
             clearRootSubSchemas(rootSchema);
             // Register each library's schema under its alias.
             for (Map.Entry<String, CalciteLibrarySchema> e : aSchemas.entrySet()) {
-                rootSchema.add(e.getKey(), (Schema) e.getValue());
+                rootSchema.add(e.getKey(), e.getValue());
             }
             // Set default schema so SQL can reference tables without schema prefix.
             conn.setSchema(aDefaultAlias);
